@@ -1,0 +1,6 @@
+package com.jalrira.skymap;
+
+public class MyDebug {
+	
+	public static final boolean DEBUG=false;
+}

@@ -1,0 +1,6 @@
+package com.jalrira.skymap;
+
+public enum StarInfoSite{
+		SKY_MAP,
+		NED,
+	}
