@@ -1,5 +1,7 @@
 package com.jalrira.skymap.accessory;
 
+import com.jalrira.skymap.MyDebug;
+
 public class MyDebugBT {
 	public static final boolean DEBUG = MyDebug.DEBUG && false;
 }

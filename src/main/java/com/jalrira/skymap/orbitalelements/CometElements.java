@@ -182,7 +182,7 @@ public class CometElements extends KeplerianElementsBase{
 						epocUTC.get(Calendar.MONTH) + 1, epocUTC.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 			}
 			else {
-				tJuliusDay = -1;
+				epocJuliusDay = -1;
 			}
 		}
 		

@@ -36,10 +36,10 @@ public class ParseStarmapCSV {
 				String[] array = new String[5];
 				
 				array[0] = info.getKey();
-				array[1] = (info.getName(Locale.JAPAN) == null) ? "" : info.getName(Locale.JAPAN);
-				array[2] = (info.getName(Locale.ENGLISH) == null) ? "" : info.getName(Locale.ENGLISH);
-				array[3] = (info.getWiki(Locale.JAPAN) == null) ? "" : info.getWiki(Locale.JAPAN);
-				array[4] = (info.getWiki(Locale.ENGLISH) == null) ? "" : info.getWiki(Locale.ENGLISH);
+				array[1] = (info.getName(Locale.ENGLISH) == null) ? "" : info.getName(Locale.ENGLISH);
+				array[2] = (info.getName(Locale.JAPAN) == null) ? "" : info.getName(Locale.JAPAN);
+				array[3] = (info.getWiki(Locale.ENGLISH) == null) ? "" : info.getWiki(Locale.ENGLISH);
+				array[4] = (info.getWiki(Locale.JAPAN) == null) ? "" : info.getWiki(Locale.JAPAN);
 				
 				writer.writeNext(array);
 			}

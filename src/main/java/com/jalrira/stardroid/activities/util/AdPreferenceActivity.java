@@ -35,12 +35,14 @@ public class AdPreferenceActivity extends AppCompatPreferenceActivity{
 	protected void onResume() {
 		super.onResume();
 		mAdStarted = true;
+		mAdg.start();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		mAdStarted = false;
+		mAdg.stop();
 	}
 	
 	// retry loading the ad after a delay, only while the activity is active

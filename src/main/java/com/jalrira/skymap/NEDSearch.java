@@ -1,0 +1,12 @@
+package com.jalrira.skymap;
+
+public class NEDSearch extends SkyMapSearchBase {
+
+	private static final String BASE_URL = "http://ned.ipac.caltech.edu/cgi-bin/objsearch?extend=no&of=ascii_tab&objname=";
+	public NEDSearch() {
+	}
+	@Override
+	protected String makeURLString(String name) {
+		return BASE_URL + name.replaceAll(" ", "%20");
+	}
+}
