@@ -99,6 +99,12 @@ public abstract class AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Presses a button of the latest dialog. */
+	protected static void press(int which) {
+		dialog().getButton(which).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** The list of the latest dialog: its custom view, or its items. */
 	protected static ListView list() {
 		View view = shadowOf(dialog()).getView();
