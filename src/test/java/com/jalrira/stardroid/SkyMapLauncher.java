@@ -50,7 +50,7 @@ public class SkyMapLauncher {
 		List<PointSource> points = sky.getPointSources(-109);
 		List<TextSource> labels = sky.getTextSources(-109);
 		for(int i = 0; i < labels.size(); i++) {
-			System.out.printf("comets layer: %s at RA %.2f°, Dec %.2f%n", labels.get(i).getText(),
+			System.out.printf("comets layer: %s at RA %.2f°, Dec %.2f°%n", labels.get(i).getText(),
 					points.get(i).getPosition().ra, points.get(i).getPosition().dec);
 		}
 	}
