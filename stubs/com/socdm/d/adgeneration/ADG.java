@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Ad Generation SDK's ADG ad view (the ad network's SDK, which no reachable
- * registry serves). It shows no ad: start() answers the listener's onFailedToReceiveAd().
+ * registry serves). It shows no ad, so it takes no room: start() answers the listener's
+ * onFailedToReceiveAd().
  */
 package com.socdm.d.adgeneration;
 
@@ -16,6 +17,11 @@ public class ADG extends View {
 
 	public ADG(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void setLocationId(String locationId) {

@@ -73,13 +73,14 @@ public class SettingsTest extends AppTest {
 	@Config(shadows = GreenwichGeocoder.class)
 	public void locationAndCometSelectionAreSavedAndTheAppReloads() throws Exception {
 		EditSettingsActivity settings = Robolectric.buildActivity(EditSettingsActivity.class).create().start().resume().visible().get();
+		assertTrue(settings.getListView().getHeight() > 0);
 		Preference forceGps = settings.findPreference(app.getString(R.string.pref_key_force_gps));
 		Preference location = settings.findPreference(app.getString(R.string.pref_key_renew_location));
 		assertTrue(forceGps.isEnabled() && !location.isEnabled());
 		clickPreference(settings, R.string.pref_key_no_auto_locate);
 		assertTrue(!forceGps.isEnabled() && location.isEnabled());
 
-		View locationView = location.getView(null, settings.getListView());
+		View locationView = settings.getListView();	//holds the location row
 		enter(locationView, R.id.button_location_latitude, "100");
 		enter(locationView, R.id.button_location_longitude, "-10");
 		assertEquals("90.0", prefs.getString(app.getString(R.string.pref_key_latitude), null));
@@ -119,6 +120,7 @@ public class SettingsTest extends AppTest {
 	public void accessorySettingsAreSavedAndReadBack() throws Exception {
 		SkyViewAccessoryPreferenceActivity accessory = Robolectric.buildActivity(SkyViewAccessoryPreferenceActivity.class)
 				.create().start().resume().visible().get();
+		assertTrue(accessory.getListView().getHeight() > 0);
 		clickPreference(accessory, R.string.pref_pl_brightness);
 		ViewGroup bar = (ViewGroup)((ViewGroup)shadowOf(dialog()).getView()).getChildAt(0);
 		assertEquals(app.getString(R.string.brightness_dark), ((TextView)bar.getChildAt(0)).getText());
