@@ -59,6 +59,16 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
+	public void parabolicCometFollowsBarkersEquationYearsAfterPerihelion() {
+		CometElements.Elements johnson = new MPCInfo().readCometElementsFromAssets(app, "comet_els.txt").get("2018_F3_");
+		double[] pos = new CometElements(johnson).getPlanetEclipticPos(2022, 8, 15, 0, 0, 0);
+		double q = johnson.getQ();
+		double s = Math.sqrt(Math.sqrt(pos[0] * pos[0] + pos[1] * pos[1] + pos[2] * pos[2]) / q - 1);	//tan(v/2)
+		double days = CalcStarPos.getJulianDay(2022, 8, 15, 0, 0, 0) - johnson.getTinJuliusDay();
+		assertEquals(0.01720209895 * days / Math.sqrt(2 * q * q * q), s + s * s * s / 3, 1e-6);
+	}
+
+	@Test
 	public void csvListsRoundTripAndReportBrokenEmptyAndMissingFiles() throws Exception {
 		ArrayList<StarObjInfo> memo = new ArrayList<StarObjInfo>(Arrays.asList(
 				new StarObjInfo(app, "M42", "M42 Orion Nebula", "M42 オリオン大星雲", "https://en.wikipedia.org/wiki/Orion_Nebula", "ja"),

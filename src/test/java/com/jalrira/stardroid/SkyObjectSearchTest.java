@@ -2,6 +2,7 @@ package com.jalrira.stardroid;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 import com.jalrira.skymap.SearchTask;
 import com.jalrira.skymap.StarInfoSite;
 import com.jalrira.skymap.StarObjInfo;
+import com.jalrira.skymap.orbitalelements.CometListAdapter;
+import com.jalrira.stardroid.layers.CometsLayer;
 import com.jalrira.stardroid.renderer.SkyView;
 import com.jalrira.stardroid.units.RaDec;
 
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -118,6 +123,19 @@ public class SkyObjectSearchTest extends AppTest {
 		String[] target = status(activity).replaceAll("[^0-9.\\- ]", "").trim().split(" +");
 		assertEquals(layer.ra / 15, Double.parseDouble(target[target.length - 2]), 0.01);
 		assertEquals(layer.dec, Double.parseDouble(target[target.length - 1]), 0.01);
+	}
+
+	@Test
+	public void cometListTakesADownloadedFileWithALetteredPeriodicComet() throws Exception {
+		String line = "0001P         1986 02 22.6950  0.598630  0.966503  112.1408   59.2191  162.1946  20220824   4.0  6.0  %-57s98, 1083\n";
+		File file = new File(CometsLayer.getCometElementFilePath(app));
+		file.getParentFile().mkdirs();
+		FileWriter writer = new FileWriter(file);
+		writer.write(String.format(line, "1P/Halley") + String.format(line, "D/1993 F2-A (Shoemaker-Levy 9)"));
+		writer.close();
+		ExpandableListAdapter comets = ((ExpandableListView)openList(startApp(), COMET)).getExpandableListAdapter();
+		assertEquals(2, comets.getChildrenCount(0));
+		assertEquals("D/1993 F2-A (Shoemaker-Levy 9)", ((CometListAdapter.CometInfo)comets.getChild(0, 0)).cometsInfo.getName());
 	}
 
 	@Test

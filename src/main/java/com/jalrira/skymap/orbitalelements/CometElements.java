@@ -273,10 +273,6 @@ public class CometElements extends KeplerianElementsBase{
 		double deltaT = day - mMPCElm.getTinJuliusDay();
 		double M = deltaT * alpha0 / DEG2RAD;
 		
-		//180deg to -180deg
-		while(M < -180.0) M += 360.0;
-		while(M > 180.0) M -= 360.0;
-		
 		double W = 1.0;
 		double V = 0.0;
 		double B0 = 1.0;
@@ -328,9 +324,6 @@ public class CometElements extends KeplerianElementsBase{
 		double alpha0 = k / Math.pow(a, 1.5);
 		double deltaT = day - mMPCElm.getTinJuliusDay();
 		double M = deltaT * alpha0 / DEG2RAD;
-		//180deg to -180deg
-		while(M < -180.0) M += 360.0;
-		while(M > 180.0) M -= 360.0;
 		double radeAno = OrbitalelementsUtils.getEccentricAnomalyHyperbolic(M,e) * DEG2RAD;
 		
 		elm = new OrbitElements();
@@ -350,9 +343,6 @@ public class CometElements extends KeplerianElementsBase{
 		double alpha0 = k / Math.sqrt(2.0 * q * q * q);
 		double deltaT = day - mMPCElm.getTinJuliusDay();
 		double M = deltaT * alpha0 / DEG2RAD;
-		//180deg to -180deg
-		while(M < -180.0) M += 360.0;
-		while(M > 180.0) M -= 360.0;
 		
 		double t1 = Math.atan(2.0 / (3.0 * Math.abs(DEG2RAD * M)));
 		double t2 = Math.atan(Math.pow(Math.tan(t1 / 2),1.0 / 3.0));

@@ -212,7 +212,7 @@ public class CometListAdapter extends BaseExpandableListAdapter{
 	    		try{
 	    			Integer.parseInt(name.substring(ct, ct + 1));
 	    		}catch(NumberFormatException e){
-	    			number = Integer.parseInt(name.substring(0, ct));
+	    			if(ct > 0) number = Integer.parseInt(name.substring(0, ct));	//数字で始まらなければ0
 	    			break;
 	    		}
     		}
