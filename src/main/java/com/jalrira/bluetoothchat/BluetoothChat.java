@@ -76,10 +76,12 @@ public abstract class BluetoothChat {
 				@Override
 				public void run() {
 					try {
-						mServerSocket = mSecure
+						BluetoothServerSocket serverSocket = mSecure
 								? mAdapter.listenUsingRfcommWithServiceRecord(SERVICE_NAME, mUuid)
 								: mAdapter.listenUsingInsecureRfcommWithServiceRecord(SERVICE_NAME, mUuid);
-						BluetoothSocket socket = mServerSocket.accept();
+						mServerSocket = serverSocket;
+						if(!mIsOpen) closeServerSocket();	//作る前にstopBluetoothChatされた
+						BluetoothSocket socket = serverSocket.accept();
 						closeServerSocket();
 						communicate(socket, socket.getRemoteDevice().getName());
 					} catch (IOException e) {

@@ -81,7 +81,7 @@ public class ExternalStorageInfo {
         try {
             mountInfo = new Scanner(new FileInputStream(new File("/proc/mounts")));
             while(mountInfo.hasNextLine()) {
-                if(mountInfo.nextLine().contains(path)) {
+                if(mountInfo.nextLine().contains(" " + path + " ")) {	//マウントポイントの欄と一致
                     bRet = true;
                     break;
                 }

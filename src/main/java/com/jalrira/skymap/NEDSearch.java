@@ -1,5 +1,7 @@
 package com.jalrira.skymap;
 
+import android.net.Uri;
+
 public class NEDSearch extends SkyMapSearchBase {
 
 	private static final String BASE_URL = "http://ned.ipac.caltech.edu/cgi-bin/objsearch?extend=no&of=ascii_tab&objname=";
@@ -7,6 +9,6 @@ public class NEDSearch extends SkyMapSearchBase {
 	}
 	@Override
 	protected String makeURLString(String name) {
-		return BASE_URL + name.replaceAll(" ", "%20");
+		return BASE_URL + Uri.encode(name);
 	}
 }

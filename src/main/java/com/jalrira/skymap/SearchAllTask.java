@@ -16,7 +16,7 @@ public class SearchAllTask extends AsyncTask<ArrayList<StarObjInfo>, Integer, Vo
 	private int mDlNumber;
 	private ArrayList<StarObjInfo> mStarInfo = null;
 	private ProgressDialog mDialog;
-	private boolean mRunning;
+	private volatile boolean mRunning;
 	private SkyMapSearchBase mSearch = null;
 	private Context mContext = null;
 	private StarInfoSite mSite = null;

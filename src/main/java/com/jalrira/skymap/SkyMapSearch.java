@@ -1,5 +1,7 @@
 package com.jalrira.skymap;
 
+import android.net.Uri;
+
 public class SkyMapSearch extends SkyMapSearchBase {
     
 	private static final String BASE_URL = "http://server2.sky-map.org/search?star=";
@@ -8,7 +10,7 @@ public class SkyMapSearch extends SkyMapSearchBase {
 	@Override
 	protected String makeURLString(String name) {
 		String n = new String(name);
-		n = n.replaceAll(" ", "%20");
+		n = Uri.encode(n);
 		String url = BASE_URL + n;
 		return url;
 	}

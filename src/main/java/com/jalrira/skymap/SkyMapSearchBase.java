@@ -18,7 +18,7 @@ public abstract class SkyMapSearchBase {
 
 	private static final String LOG_TAG = "SkyMapSearchBase";
 
-    private HttpGet mHttpGet;
+    private volatile HttpGet mHttpGet;
     private int mResultStatus =  HttpStatus.SC_SERVICE_UNAVAILABLE;
     
 	public SkyMapSearchBase() {
@@ -28,13 +28,15 @@ public abstract class SkyMapSearchBase {
 		return mResultStatus;
 	}
 	public void abort(){
-		if(mHttpGet != null) mHttpGet.abort();
+		HttpGet httpGet = mHttpGet;
+		if(httpGet != null) httpGet.abort();
 	}
 	protected abstract String makeURLString(String name);
 	public String doSearch(String name) {
 		
 		String url = makeURLString(name);
 		String resultXML = null;
+		mResultStatus = HttpStatus.SC_SERVICE_UNAVAILABLE;	//前回の検索結果を残さない
 
 		Log.i(LOG_TAG, "url = " + url);
         HttpClient client = new DefaultHttpClient();

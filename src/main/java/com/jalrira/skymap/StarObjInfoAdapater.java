@@ -79,6 +79,8 @@ public class StarObjInfoAdapater extends ArrayAdapter<StarObjInfo>{
 		int ra_h = (int)ra_org;
 		int ra_m = (int)((ra_org - ra_h) * 60.0);
 		int ra_s = (int)(3600 * (ra_org - ra_h - ra_m / 60.0) + 0.5);
+		if(ra_s >= 60) { ra_s -= 60; ra_m++; }	//四捨五入で60秒になったら繰り上げる
+		if(ra_m >= 60) { ra_m -= 60; ra_h++; }
 		String s_ra = String.format(mContext.getString(R.string.coordinate_text_format_ra), ra_h, ra_m, ra_s);
 
 		return s_ra;
@@ -89,8 +91,11 @@ public class StarObjInfoAdapater extends ArrayAdapter<StarObjInfo>{
 		int dec_dig = (int)dec;
 		int dec_m = (int)((dec - dec_dig) * 60.0);
 		int dec_s = (int)(3600 * (dec - dec_dig - dec_m / 60.0) + 0.5);
+		if(dec_s >= 60) { dec_s -= 60; dec_m++; }	//四捨五入で60秒になったら繰り上げる
+		if(dec_m >= 60) { dec_m -= 60; dec_dig++; }
 		dec_dig *= (dec_org >= 0.0) ? 1 : -1;
-		String s_dec = String.format(mContext.getString(R.string.coordinate_text_format_dec), dec_dig, dec_m, dec_s);
+		//-1°<Dec<0°では度が0なので符号を文字で付ける
+		String s_dec = String.format(mContext.getString(R.string.coordinate_text_format_dec), ((dec_org < 0.0) && (dec_dig == 0)) ? "-0" : String.valueOf(dec_dig), dec_m, dec_s);
 		
 		return s_dec;
 	}

@@ -175,7 +175,7 @@ public class CalibrationView extends LinearLayout {
 					mGetCoordTask = new GetCoordTask(mContext, isRa);
 					mGetCoordTask.execute();
 				} else {
-					mGetCoordTask.stop();
+					if(null != mGetCoordTask) mGetCoordTask.stop();
 					mToggleRa.setEnabled(true);
 					mToggleDec.setEnabled(true);
 					mButtonInputRa.setEnabled(true);

@@ -273,10 +273,10 @@ public abstract class MountInfo {
             CheckBox cbDec = (CheckBox)v.findViewById(R.id.check_half_dec); 
             if(cbDec.isChecked()) dec *= 2;
             
-            CheckBox reverseRa = (CheckBox)mCalibView.findViewById(R.id.check_reverse_ra);
+            CheckBox reverseRa = (CheckBox)v.findViewById(R.id.check_reverse_ra);
             isRevRa = reverseRa.isChecked();
             
-            CheckBox reverseDec = (CheckBox)mCalibView.findViewById(R.id.check_reverse_dec);
+            CheckBox reverseDec = (CheckBox)v.findViewById(R.id.check_reverse_dec);
             isRevDec = reverseDec.isChecked();
             
     		return true;
@@ -326,9 +326,10 @@ public abstract class MountInfo {
         @Override
         public NdefMessage createNdefMessage(NfcEvent event) {
         	String sndMsg;
-        	if(mCalibView != null){
+        	CalibrationView calibView = mCalibView;	//UIスレッドでnullにされても使えるように
+        	if(calibView != null){
 	        	CalibDataSet dataset = new CalibDataSet();
-	        	dataset.getValueFromDialogView(mCalibView, null);//キャリブレーション画面から値を取得
+	        	dataset.getValueFromDialogView(calibView, null);//キャリブレーション画面から値を取得
 	            //送信するNFCメッセージを作成
 	        	sndMsg = String.format("%d/%d/%d/%d", dataset.ra, dataset.isRevRa ? 1 : 0, dataset.dec, dataset.isRevDec ? 1 : 0);
         	}else{

@@ -258,6 +258,7 @@ public class SkyViewAccessoryCtrl extends BluetoothChat {
 			mDec = 0;
 			return true;
 		case CMD_SET_BRIGHTNESS:
+		case CMD_SET_LCD_BACKLIGHT:
 			return true;
 		case CMD_GET_POS:
 			//reply: RA and Dec as big-endian 32-bit values starting at byte 1

@@ -48,6 +48,10 @@ public class CenterCrossView extends View{
         if(mDismissTimer != null){
             mDismissTimer.cancel();
         }
+        //実行中・実行待ちのフェードアウトも止める
+        mHandler.removeCallbacksAndMessages(null);
+        if(getAnimation() != null) getAnimation().setAnimationListener(null);
+        clearAnimation();
         if(ms < 0){
         	setVisibility(View.VISIBLE);
         }else if(ms == 0){

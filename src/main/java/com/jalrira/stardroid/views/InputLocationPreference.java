@@ -86,6 +86,7 @@ public class InputLocationPreference extends Preference implements SharedPrefere
                     public void onEditValueFixed(String value) {
                         try{
                             float fVal = Float.parseFloat(value);
+                            fVal %= 360f;    //大きな値でも以下のループが終わるように
                             while(fVal < 0f)fVal += 360f;
                             while(fVal >= 360f)fVal -= 360f;
                             mPreferences.edit().putString(LONGITUDE, String.valueOf(fVal)).commit();
@@ -190,7 +191,7 @@ public class InputLocationPreference extends Preference implements SharedPrefere
                     Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (addresses.size() == 0) {
+        if (addresses == null || addresses.size() == 0) {
             showNotFoundDialog(place);
             return false;
         }
