@@ -93,9 +93,8 @@ public class StarObjInfoAdapater extends ArrayAdapter<StarObjInfo>{
 		int dec_s = (int)(3600 * (dec - dec_dig - dec_m / 60.0) + 0.5);
 		if(dec_s >= 60) { dec_s -= 60; dec_m++; }	//四捨五入で60秒になったら繰り上げる
 		if(dec_m >= 60) { dec_m -= 60; dec_dig++; }
-		dec_dig *= (dec_org >= 0.0) ? 1 : -1;
-		//-1°<Dec<0°では度が0なので符号を文字で付ける
-		String s_dec = String.format(mContext.getString(R.string.coordinate_text_format_dec), ((dec_org < 0.0) && (dec_dig == 0)) ? "-0" : String.valueOf(dec_dig), dec_m, dec_s);
+		//-1°<Dec<0°でも符号が残るように、符号は文字で付ける
+		String s_dec = String.format(mContext.getString(R.string.coordinate_text_format_dec), ((dec_org < 0.0) ? "-" : "") + dec_dig, dec_m, dec_s);
 		
 		return s_dec;
 	}
