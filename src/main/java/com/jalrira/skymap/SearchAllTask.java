@@ -103,9 +103,9 @@ public class SearchAllTask extends AsyncTask<ArrayList<StarObjInfo>, Integer, Vo
 		mStarInfo = info[0];
 
 		mDlNumber = 0;	//DL済みの数をループ内で数える。
+		mRunning = true;
 		publishProgress(0, mStarInfo.size());	//progress dialog表示
 		int counter = 0;
-		mRunning = true;
 		for(StarObjInfo i:mStarInfo) {
 			if(mRunning == false) break;
 			if(i.isDownloaded()==true) {
