@@ -50,7 +50,7 @@ public class SkyViewAccessoryCtrl extends BluetoothChat {
 	private InputBuffer mInBuffer = null;
 	private Object mReceiveLock;
 	
-	private byte[] buffer = new byte[32];	//receive buffer for position replies
+	private byte[] mReplyBuffer = new byte[32];	//receive buffer for position replies
 
 	@Override
 	protected void noBTAdapterAvailable() {
@@ -262,9 +262,9 @@ public class SkyViewAccessoryCtrl extends BluetoothChat {
 			return true;
 		case CMD_GET_POS:
 			//reply: RA and Dec as big-endian 32-bit values starting at byte 1
-			if(mInBuffer.getStream(this.buffer, 18, 10000) == true){
-				mRa = ((((this.buffer[1] & 0xFF) << 24) | ((this.buffer[2] & 0xFF) << 16)) | ((this.buffer[3] & 0xFF) << 8)) | (this.buffer[4] & 0xFF);
-				mDec = ((((this.buffer[5] & 0xFF) << 24) | ((this.buffer[6] & 0xFF) << 16)) | ((this.buffer[7] & 0xFF) << 8)) | (this.buffer[8] & 0xFF);
+			if(mInBuffer.getStream(mReplyBuffer, 18, 10000) == true){
+				mRa = ((((mReplyBuffer[1] & 0xFF) << 24) | ((mReplyBuffer[2] & 0xFF) << 16)) | ((mReplyBuffer[3] & 0xFF) << 8)) | (mReplyBuffer[4] & 0xFF);
+				mDec = ((((mReplyBuffer[5] & 0xFF) << 24) | ((mReplyBuffer[6] & 0xFF) << 16)) | ((mReplyBuffer[7] & 0xFF) << 8)) | (mReplyBuffer[8] & 0xFF);
 				return true;
 			}
 		}
@@ -285,15 +285,15 @@ public class SkyViewAccessoryCtrl extends BluetoothChat {
 		return true;
 	}
 	
-	private boolean setBrightness(int newValue, byte[] defaultPlBrightness, byte cmd) throws ADKDetouchException {
+	private boolean setBrightness(int newValue, byte[] brightnessLevels, byte cmd) throws ADKDetouchException {
 		if(isConnected() == true) {
 			int newBrightness = newValue;
 			if(newBrightness < 0) newBrightness = 0;
-			if(newBrightness >= defaultPlBrightness.length) newBrightness = defaultPlBrightness.length - 1;
+			if(newBrightness >= brightnessLevels.length) newBrightness = brightnessLevels.length - 1;
 			
 			byte[] buffer = new byte[2];
 			buffer[0] = cmd;
-			buffer[1] = defaultPlBrightness[newBrightness];
+			buffer[1] = brightnessLevels[newBrightness];
 			try {
 				return sendAndResvCommand(buffer);
 			} catch (TimeoutException e) {

@@ -237,7 +237,7 @@ public class CometElements extends KeplerianElementsBase{
 		double e = mMPCElm.getE();
 		if(e == 1.0) {
 			//放物線軌道
-			elm = getOrbitalPosPaｒabolic(day);
+			elm = getOrbitalPosParabolic(day);
 		}
 		else {
 			try {
@@ -337,7 +337,7 @@ public class CometElements extends KeplerianElementsBase{
 		return elm;
 	}
 	
-	private OrbitElements getOrbitalPosPaｒabolic(double day) {
+	private OrbitElements getOrbitalPosParabolic(double day) {
 		OrbitElements elm = null;
 		double q = mMPCElm.getQ();
 		double alpha0 = k / Math.sqrt(2.0 * q * q * q);

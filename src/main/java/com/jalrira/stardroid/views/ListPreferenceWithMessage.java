@@ -25,8 +25,8 @@ public class ListPreferenceWithMessage extends ListPreference{
         DENSITY = context.getResources().getDisplayMetrics().densityDpi / 160f;
     }
 
-    private int px2dip(int px){
-        return (int)(px * DENSITY + 0.5f);
+    private int dip2px(int dip){
+        return (int)(dip * DENSITY + 0.5f);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ListPreferenceWithMessage extends ListPreference{
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
     
-            prm.setMargins(px2dip(8), px2dip(8), px2dip(8), px2dip(8));
+            prm.setMargins(dip2px(8), dip2px(8), dip2px(8), dip2px(8));
             msg.setLayoutParams(prm);
             msg.setText(msgString);
             layout.addView(msg, prm);
