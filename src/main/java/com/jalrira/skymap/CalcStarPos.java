@@ -43,7 +43,7 @@ public class CalcStarPos {
 		}
 		D = day;
 		jd = Math.floor(365.25 * Y) + Math.floor(((double)Y)/400) - Math.floor(((double)Y)/100);
-		jd += Math.floor(30.59 * (((double)M) - 2));
+		jd += Math.floor(30.59 * (M - 2));
 		jd += D + 1721088.5;
 		jd += ((double)hour)/24;
 		jd += ((double)minute)/1440;

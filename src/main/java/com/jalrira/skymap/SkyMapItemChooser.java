@@ -479,7 +479,7 @@ public class SkyMapItemChooser {
 		        @Override
 		        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		        	dlg.dismiss();
-		        	StarObjInfo info = (StarObjInfo) searchListAdapter.getItem(position);
+		        	StarObjInfo info = searchListAdapter.getItem(position);
 		        	if(mOnItemSelected != null){
 		        		mOnItemSelected.onItemSelected(info);
 		        	}

@@ -9,9 +9,6 @@ public class SkyMapSearch extends SkyMapSearchBase {
 	}
 	@Override
 	protected String makeURLString(String name) {
-		String n = new String(name);
-		n = Uri.encode(n);
-		String url = BASE_URL + n;
-		return url;
+		return BASE_URL + Uri.encode(name);
 	}
 }

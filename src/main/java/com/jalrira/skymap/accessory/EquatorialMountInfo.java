@@ -92,11 +92,10 @@ public class EquatorialMountInfo extends MountInfo{
         //恒星日(ミリ秒)
         final double SIDEREAL_DAY_IN_MSEC = 86164091.0;
         
-        double passed = ((double)System.currentTimeMillis() - (double)mInitTime);
+        double passed = System.currentTimeMillis() - mInitTime;
         
         double ra = mInitPos.mRa;
-        double time_div = passed;
-        ra += (24.0 * time_div) / SIDEREAL_DAY_IN_MSEC;
+        ra += (24.0 * passed) / SIDEREAL_DAY_IN_MSEC;
         
         int raDelta = raStep;
         int decDelta = decStep;
@@ -104,7 +103,7 @@ public class EquatorialMountInfo extends MountInfo{
         if(getRaReverse()){
             raDelta *= -1.0;
         }
-        ra -= (24.0 * ((double)raDelta / (double)getRaStep()));
+        ra -= (24.0 * ((double)raDelta / getRaStep()));
         
         
         double dec = mInitPos.mDec;
@@ -112,9 +111,9 @@ public class EquatorialMountInfo extends MountInfo{
         	decDelta *= -1.0;
         }
         if(mIsInitAtEastSky){
-            dec += (360.0 * ((double)decDelta / (double)getDecStep()));
+            dec += (360.0 * ((double)decDelta / getDecStep()));
         }else{
-            dec -= (360.0 * ((double)decDelta / (double)getDecStep()));
+            dec -= (360.0 * ((double)decDelta / getDecStep()));
         }
         
         {

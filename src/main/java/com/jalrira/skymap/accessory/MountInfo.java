@@ -336,8 +336,7 @@ public abstract class MountInfo {
         		sndMsg = String.format("%d/%d/%d/%d", getRaStep(), getRaReverse() ? 1 : 0, getDecStep(), getDecReverse() ? 1 : 0);
         	}
             NdefRecord[] records = {createMime("application/com.jalrira.skymap", sndMsg.getBytes())};
-            NdefMessage msg = new NdefMessage(records);
-            return msg;
+            return new NdefMessage(records);
         }
     };
 

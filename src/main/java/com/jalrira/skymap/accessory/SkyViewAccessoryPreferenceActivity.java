@@ -29,11 +29,11 @@ public class SkyViewAccessoryPreferenceActivity extends AdPreferenceActivity{
 
         //SeekBarの範囲設定
         SeekBarPreference seekBar = (SeekBarPreference)findPreference(getString(R.string.pref_pl_brightness));
-        seekBar.setRange((float)PL_MIN_BRIGHTNESS, (float)PL_MAX_BRIGHTNESS, PL_DEFAULT_BRIGHTNESS);
+        seekBar.setRange(PL_MIN_BRIGHTNESS, PL_MAX_BRIGHTNESS, PL_DEFAULT_BRIGHTNESS);
 		seekBar.setSetPrefOnChanged(true);
 
         seekBar = (SeekBarPreference)findPreference(getString(R.string.pref_lcd_bl_brightness));
-		seekBar.setRange((float)LCD_MIN_BRIGHTNESS,(float) LCD_MAX_BRIGHTNESS, LCD_DEFAULT_BRIGHTNESS);
+		seekBar.setRange(LCD_MIN_BRIGHTNESS, LCD_MAX_BRIGHTNESS, LCD_DEFAULT_BRIGHTNESS);
 		seekBar.setSetPrefOnChanged(true);
     }
 	public static SharedPreferences getPref(Context context) {
@@ -42,7 +42,7 @@ public class SkyViewAccessoryPreferenceActivity extends AdPreferenceActivity{
 
 	public static int getLCDBrightness(Context context) {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		int result = Math.round(pref.getFloat(context.getString(R.string.pref_lcd_bl_brightness),(float) LCD_DEFAULT_BRIGHTNESS));
+		int result = Math.round(pref.getFloat(context.getString(R.string.pref_lcd_bl_brightness), LCD_DEFAULT_BRIGHTNESS));
 		if(result < 0) result = LCD_DEFAULT_BRIGHTNESS;
 		if(result > LCD_MAX_BRIGHTNESS) result = LCD_DEFAULT_BRIGHTNESS;
 		return result;
@@ -50,7 +50,7 @@ public class SkyViewAccessoryPreferenceActivity extends AdPreferenceActivity{
 
 	public static int getPLBrightness(Context context) {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		int result = Math.round(pref.getFloat(context.getString(R.string.pref_pl_brightness),(float) PL_DEFAULT_BRIGHTNESS));
+		int result = Math.round(pref.getFloat(context.getString(R.string.pref_pl_brightness), PL_DEFAULT_BRIGHTNESS));
 		if(result < 0) result = PL_DEFAULT_BRIGHTNESS;
 		if(result > PL_MAX_BRIGHTNESS) result = PL_DEFAULT_BRIGHTNESS;
 		return result;

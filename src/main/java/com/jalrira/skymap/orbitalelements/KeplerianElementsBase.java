@@ -64,9 +64,7 @@ public abstract class KeplerianElementsBase {
 		
 		//回転行列を回転作用素をまとめる
 		RealMatrix mRot = mNode.multiply(mi.multiply(momg));
-		double[] ecl = mRot.operate(elm.xy0);
-		
-		return ecl;
+		return mRot.operate(elm.xy0);
 	}
 
 	/**
@@ -82,7 +80,6 @@ public abstract class KeplerianElementsBase {
 				, {0, Math.sin(OBLIQUITY), Math.cos(OBLIQUITY)}
 		};
 		RealMatrix mEQ = MatrixUtils.createRealMatrix(req);
-		double[] ans = mEQ.operate(ecl);
-		return ans;
+		return mEQ.operate(ecl);
 	}
 }

@@ -32,9 +32,9 @@ public class MPCInfo {
 			int d = (int)td;
 			double sub = (td - d);
 			int h = (int)(sub * 24);
-			sub -= ((float)h/24.0f);
+			sub -= (h/24.0f);
 			int m = (int)(sub * 24 * 60);
-			sub -= ((float)m/(24.0f*60.0f));
+			sub -= (m/(24.0f*60.0f));
 			int s = (int)(sub * 3600 * 24 + 0.5);
 			Calendar t = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			t.set(ty, tm - 1, d, h, m, s);

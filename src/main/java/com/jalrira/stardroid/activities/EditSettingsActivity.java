@@ -48,7 +48,7 @@ implements OnSharedPreferenceChangeListener {
 	
 	
 	private void setupPreference() {
-		mForceGPSPref = (Preference) findPreference(FORCE_GPS);
+		mForceGPSPref = findPreference(FORCE_GPS);
 		mNoAutoLocatePref = (CheckBoxPreference) findPreference(NO_AUTO_LOCATE);
 		mInputLocPref = (InputLocationPreference) findPreference(INPUT_LOCATION);
 		mNoAutoLocatePref

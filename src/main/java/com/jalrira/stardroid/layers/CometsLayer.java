@@ -72,9 +72,8 @@ public class CometsLayer extends AbstractSourceLayer {
 
     public static String getCometElementFilePath(Context context){
         Resources res = context.getResources();
-        String filename = SDCard.getSDAppDataPath(res)
+        return SDCard.getSDAppDataPath(res)
                 + "/" + res.getString(R.string.mpc_comet_orbit_data_file_name);
-        return filename;
     }
 
     public static  TreeMap<String, CometElements.Elements> loadMPCCometElements(Context context){
