@@ -9,6 +9,8 @@ import com.jalrira.stardroid.R;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
+
 public class SearchAllTask extends AsyncTask<ArrayList<StarObjInfo>, Integer, Void>{
 	private static final String LOG_TAG = "SearchAllTask";
 
@@ -119,7 +121,7 @@ public class SearchAllTask extends AsyncTask<ArrayList<StarObjInfo>, Integer, Vo
 			counter++;
 			publishProgress(counter);	//progress更新
 			try {
-				if(mSearch.getResultStatus()==200) {
+				if(mSearch.getResultStatus()==HttpStatus.SC_OK) {
 					if(mSite == StarInfoSite.SKY_MAP) {	//SKY_MAPか
 						i.setSkyMapXMLData(tmpXmlData, i.getKey(), true);
 					} else {	//NEDか

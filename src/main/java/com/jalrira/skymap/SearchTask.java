@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import com.jalrira.stardroid.R;
 
+import org.apache.http.HttpStatus;
+
 public class SearchTask extends AsyncTask<StarObjInfo, Void, Integer>{
 
 	private static final String LOG_TAG =  SearchTask.class.getSimpleName();
@@ -33,7 +35,7 @@ public class SearchTask extends AsyncTask<StarObjInfo, Void, Integer>{
 	@Override
     protected void onPostExecute(Integer nReqResultStatus) {
     	super.onPostExecute(nReqResultStatus);
-    	if((nReqResultStatus==200) && (mRequestResult !=null)){
+    	if((nReqResultStatus==HttpStatus.SC_OK) && (mRequestResult !=null)){
     		try {
     			if(mSite == StarInfoSite.SKY_MAP) {	//SKY_MAPか
     				mInfo.setSkyMapXMLData(mRequestResult, mInfo.getKey(), true);

@@ -252,7 +252,7 @@ public class SkyMapItemChooser {
 						});
 						addMemoAction.setTitle(String.format(
 								mContext.getString(R.string.add_to_memo), objInfo.getKey()));
-						if(Build.VERSION.SDK_INT < 21){
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 							addMemoAction.setIcon(mContext.getResources().getDrawable(android.R.drawable.ic_menu_edit));
 						}else{
 							addMemoAction.setIcon(mContext.getDrawable(android.R.drawable.ic_menu_edit));			
@@ -308,7 +308,7 @@ public class SkyMapItemChooser {
 						
 						removeMemoAction.setTitle(String.format(
 								mContext.getString(R.string.remove_from_memo), objInfo.getKey()));
-						if(Build.VERSION.SDK_INT < 21){
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 							removeMemoAction.setIcon(mContext.getResources().getDrawable(android.R.drawable.ic_menu_delete));
 						}else{
 							removeMemoAction.setIcon(mContext.getDrawable(android.R.drawable.ic_menu_delete));			

@@ -1,6 +1,7 @@
 package com.jalrira.skymap;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class StarObjInfoAdapater extends ArrayAdapter<StarObjInfo>{
 		if(null == convertView) {
 			convertView = mLayoutInflater.inflate(R.layout.search_obj_list, null);
 		}
-		convertView.setBackgroundColor(0xff000000);
+		convertView.setBackgroundColor(Color.BLACK);
 		TextView objName = (TextView)convertView.findViewById(R.id.object_name);
 		objName.setText(item.getName());
 		TextView objLocation = (TextView)convertView.findViewById(R.id.object_location);

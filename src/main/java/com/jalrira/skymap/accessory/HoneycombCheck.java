@@ -10,7 +10,7 @@ import android.os.Build;
  */
 public class HoneycombCheck {
     public static boolean isHoneycomb() {
-        return Build.VERSION.SDK_INT >= 11; 
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB; 
     }
 
     public static boolean isHoneycombTablet(Context context) {

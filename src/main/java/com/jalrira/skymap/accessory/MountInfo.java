@@ -151,7 +151,7 @@ public abstract class MountInfo {
         builder.setView(mCalibView);
         final AlertDialog dlg = builder.create();
 
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         	mNFCAdapter = NfcAdapter.getDefaultAdapter(mParentActivity);
         	if(mNFCAdapter != null){
 		        mNFCAdapter.setNdefPushMessageCallback(mNdefMessageCallback, mParentActivity);
@@ -162,7 +162,7 @@ public abstract class MountInfo {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if(Build.VERSION.SDK_INT >= 14 && mNFCAdapter != null){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && mNFCAdapter != null){
 					mNFCAdapter.setNdefPushMessageCallback(null, mParentActivity);
 					mNFCAdapter.setOnNdefPushCompleteCallback(null, mParentActivity);
 				}

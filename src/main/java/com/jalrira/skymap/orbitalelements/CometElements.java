@@ -17,7 +17,7 @@ public class CometElements extends KeplerianElementsBase{
 	private static final double k = 0.01720209895;
 	
 	//deg -> rad
-	private static final double DEG2RAD = 0.017453292519943295;
+	private static final double DEG2RAD = OrbitalelementsUtils.DEG2RAD;
 	
 	private Elements mMPCElm = null;
 	

@@ -1,6 +1,7 @@
 package com.jalrira.skymap.orbitalelements;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -172,7 +173,7 @@ public class CometListAdapter extends BaseExpandableListAdapter{
 				cometName.setTextColor(0xffff8080);
 				cometName.setTypeface(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
 			}else {
-				cometName.setTextColor(0xffffffff);
+				cometName.setTextColor(Color.WHITE);
 				cometName.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 			}
 			checkSelected.setVisibility(View.GONE);
