@@ -36,7 +36,7 @@ public class SkyMapLauncher {
 		DynamicStarMapActivity activity = Robolectric.buildActivity(DynamicStarMapActivity.class)
 				.create().start().resume().visible().get();
 		SkyView sky = (SkyView)activity.findViewById(R.id.sky_view);
-		for(int i = 0; i < 100 && sky.getTextSources(-109) == null; i++) {
+		for(int i = 0; i < 100 && sky.getTextSources(AppTest.COMETS_LAYER) == null; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
@@ -47,8 +47,8 @@ public class SkyMapLauncher {
 		System.out.println("== Sky Map ==");
 		for(int i = 0; i < menu.size(); i++) System.out.println("menu: " + menu.getItem(i).getTitle());
 		System.out.println("status line: " + ((TextView)activity.findViewById(R.id.status_line)).getText());
-		List<PointSource> points = sky.getPointSources(-109);
-		List<TextSource> labels = sky.getTextSources(-109);
+		List<PointSource> points = sky.getPointSources(AppTest.COMETS_LAYER);
+		List<TextSource> labels = sky.getTextSources(AppTest.COMETS_LAYER);
 		for(int i = 0; i < labels.size(); i++) {
 			System.out.printf("comets layer: %s at RA %.2f°, Dec %.2f°%n", labels.get(i).getText(),
 					points.get(i).getPosition().ra, points.get(i).getPosition().dec);
